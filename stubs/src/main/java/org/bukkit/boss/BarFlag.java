@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (not the real server): only the members Plugin1 calls.
+package org.bukkit.boss;
+
+public enum BarFlag {
+    DARKEN_SKY
+}
