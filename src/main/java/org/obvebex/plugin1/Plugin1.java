@@ -49,6 +49,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.obvebex.plugin1.redstone.CircuitManager;
 import org.obvebex.plugin1.utils.LogManager;
 
 /**
@@ -175,6 +176,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
     private int minecraftVersion = 0;
 
     private LogManager logManager;
+    private CircuitManager circuitManager;
 
     private boolean blockRedstonePlacement = false;
     private boolean allowCreativePlacement = true;
@@ -199,6 +201,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
             loadConfig();
             // Khởi tạo LogManager sau khi đã khởi tạo config
             logManager = new LogManager(this);
+            circuitManager = new CircuitManager(this);
 
             // Every handler tests antiRedstoneEnabled, not enabled, so the two must stay equal.
             // loadConfig already syncs them, and this line repeats the sync after it.
@@ -638,6 +641,8 @@ public class Plugin1 extends JavaPlugin implements Listener {
         if (disabledWorlds.contains(world.getName())) {
             return;
         }
+        worldRedstoneStats.merge(world.getName(), 1, Integer::sum);
+        circuitManager.handleRedstoneUpdate(block);
 
         // Kiểm tra sự thay đổi trạng thái
         boolean isToggle = (event.getOldCurrent() == 0 && event.getNewCurrent() > 0) ||
@@ -734,6 +739,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
 
                 // Hủy sự kiện
                 event.setCancelled(true);
+                totalBlockedRedstone++;
 
                 // Thông báo cho người chơi nếu được cấu hình
                 if (warnPlayerOnPlacement) {
@@ -837,6 +843,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
     // Ghi nhận vi phạm và hình phạt
     private void recordViolation(org.bukkit.entity.Player player) {
         String playerName = player.getName();
+        playerViolationStats.merge(playerName, 1, Integer::sum);
         // Counts are keyed by player name, not UUID. The periodic reset clears playerViolations,
         // not this map, so these counts last until the plugin stops.
         int violations = redstoneViolations.getOrDefault(playerName, 0) + 1;
@@ -1003,6 +1010,25 @@ public class Plugin1 extends JavaPlugin implements Listener {
                                 }
                             }
                         }
+                    } else if (args[0].equalsIgnoreCase("stats")) {
+                        // Lệnh thống kê
+                        return handleStatsCommand(sender, args);
+                    } else if (args[0].equalsIgnoreCase("reload")) {
+                        // Lệnh reload (gốc)
+                        if (!sender.hasPermission("antiredstone.reload")) {
+                            sender.sendMessage("§cBạn không có quyền sử dụng lệnh này!");
+                            return true;
+                        }
+                        return handleReloadCommand(sender);
+                    } else if (args[0].equalsIgnoreCase("gui")) {
+                        // Mở GUI cài đặt
+                        if (sender instanceof Player) {
+                            openSettingsGUI((Player) sender);
+                            return true;
+                        } else {
+                            sender.sendMessage(ChatColor.RED + "This command can only be used by players.");
+                            return true;
+                        }
                     } else if (args[0].equalsIgnoreCase("settings")) {
                         if (args.length < 2) {
                             sender.sendMessage(ChatColor.GOLD + "Usage: /antiredstone settings <option> <value>");
@@ -1034,12 +1060,13 @@ public class Plugin1 extends JavaPlugin implements Listener {
                             return true;
                         }
 
-                        if (args.length >= 3) {
+                        // scan is the one option that takes no value.
+                        if (args.length >= 3 || args[1].equalsIgnoreCase("scan")) {
                             String option = args[1].toLowerCase();
                             // The value is lowercased first. Boolean.parseBoolean is true only for
                             // "true", so anything else, such as "yes" or "on", turns the option
                             // off.
-                            String value = args[2].toLowerCase();
+                            String value = args.length >= 3 ? args[2].toLowerCase() : "";
 
                             if (option.equals("notify")) {
                                 boolean newValue = Boolean.parseBoolean(value);
@@ -1270,9 +1297,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
                     }
                 }
 
-                // Any /antiredstone argument not handled above ends here, including "stats", "gui"
-                // and "reload". The stats, reload and gui branches below are only reached when the
-                // command name is not antiredstone.
+                // Any /antiredstone argument not handled above ends here.
                 sender.sendMessage(ChatColor.RED + "Invalid syntax! Usage: /antiredstone <on|off|world|settings|stats|gui|reload>");
                 return true;
             }
@@ -1287,24 +1312,6 @@ public class Plugin1 extends JavaPlugin implements Listener {
             // Lệnh thống kê
             else if (cmd.getName().equalsIgnoreCase("stats")) {
                 return handleStatsCommand(sender, args);
-            }
-            // Lệnh reload (gốc)
-            else if (args[0].equalsIgnoreCase("reload")) {
-                if (!sender.hasPermission("antiredstone.reload")) {
-                    sender.sendMessage("§cBạn không có quyền sử dụng lệnh này!");
-                    return true;
-                }
-                return handleReloadCommand(sender);
-            }
-            // Mở GUI cài đặt
-            else if (args[0].equalsIgnoreCase("gui")) {
-                if (sender instanceof Player) {
-                    openSettingsGUI((Player) sender);
-                    return true;
-                } else {
-                    sender.sendMessage(ChatColor.RED + "This command can only be used by players.");
-                    return true;
-                }
             }
 
             return false;
@@ -1589,6 +1596,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
                     });
         }
 
+        sender.sendMessage(circuitManager.getOptimizationStats());
         sender.sendMessage(ChatColor.YELLOW + "Use /antiredstone stats <players|worlds> for more details");
         return true;
     }

@@ -295,9 +295,8 @@ public class CircuitManager {
             }
             
             // Tối ưu hóa nếu cần
-            if (result.shouldOptimize()) {
-                // This path optimizes whenever shouldOptimize() is true, and autoOptimize is not
-                // consulted here.
+            if (autoOptimize && result.shouldOptimize()) {
+                // As in handleRedstoneUpdate, the scan optimizes only while autoOptimize is on.
                 optimizeCircuit(block);
             }
         }
