@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import net.kyori.adventure.text.Component;
 
@@ -54,7 +56,7 @@ import org.obvebex.plugin1.utils.LogManager;
 
 /**
  * This class is both the event listener and the command executor for its commands. Fields start at
- * the values below, and loadConfig overwrites only the ones it reads.
+ * the values below, and loadConfig overwrites them with every value that savePluginConfig writes.
  */
 public class Plugin1 extends JavaPlugin implements Listener {
 
@@ -457,7 +459,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
 
             logRedstoneActivity = getConfig().getBoolean("log-redstone-activity", true);
             notifyAdmins = getConfig().getBoolean("notify-admins", true);
-            maxViolations = getConfig().getInt("max-violations", 5);
+            maxViolationsBeforeBan = getConfig().getInt("max-violations", 5);
             violationResetMinutes = getConfig().getInt("violation-reset-minutes", 30);
             showEffects = getConfig().getBoolean("show-effects", true);
 
@@ -521,6 +523,26 @@ public class Plugin1 extends JavaPlugin implements Listener {
             // & colour codes are turned into section signs here. savePluginConfig turns them back.
             warnMessage = ChatColor.translateAlternateColorCodes('&',
                     getConfig().getString("violation.warn-message", "&cRedstone usage is not allowed!"));
+
+            // Các giá trị còn lại mà savePluginConfig ghi
+            disabledWorlds = new ArrayList<>(getConfig().getStringList("disabled-worlds"));
+            removeExistingRedstone = getConfig().getBoolean("remove-existing", false);
+            maxRedstonePerChunk = getConfig().getInt("max-per-chunk", 20);
+            banEnabled = getConfig().getBoolean("ban-enabled", false);
+            logToConsole = getConfig().getBoolean("log-to-console", true);
+            logToFile = getConfig().getBoolean("log-to-file", false);
+            soundName = getConfig().getString("effects.sound-name", "ENTITY_ENDERMAN_TELEPORT");
+            replacementEnabled = getConfig().getBoolean("replacement.enabled", false);
+            try {
+                replacementMaterial = Material.valueOf(getConfig().getString("replacement.material", "STONE"));
+            } catch (IllegalArgumentException e) {
+                getLogger().warning("Invalid replacement material in configuration, using STONE as default");
+                replacementMaterial = Material.STONE;
+            }
+            temporaryReplacement = getConfig().getBoolean("replacement.temporary", false);
+            replacementDuration = getConfig().getInt("replacement.duration", 30);
+            autoScanEnabled = getConfig().getBoolean("auto-scan.enabled", false);
+            autoScanWorlds = new ArrayList<>(getConfig().getStringList("auto-scan.worlds"));
 
             // Debug info
             getLogger().info("Loaded configuration: kick-enabled=" + kickEnabled +
@@ -1337,9 +1359,8 @@ public class Plugin1 extends JavaPlugin implements Listener {
 
             // Reload config
             reloadConfig();
-            // loadConfig calls reloadConfig itself, so the file is read twice. Fields that
-            // loadConfig does not read, such as disabledWorlds or maxRedstonePerChunk, keep their
-            // in-memory values, and scheduled tasks keep their old periods.
+            // loadConfig calls reloadConfig itself, so the file is read twice. Scheduled tasks
+            // keep their old periods.
             loadConfig();
 
             // Khởi tạo lại log manager nếu cần
@@ -1390,15 +1411,14 @@ public class Plugin1 extends JavaPlugin implements Listener {
 
     // Hiển thị hiệu ứng tại vị trí
     private void showEffects(Location location) {
-        // This is gated by playSound and showParticles, which loadConfig never reads. The
-        // show-effects and sound-effect settings it loads are not consulted here.
-        if (playSound || showParticles) {
+        // The sound-effect and show-effects settings switch the sound and the particles.
+        if (soundEffect || showEffects) {
             // Hiển thị hiệu ứng cho người chơi gần đó (trong phạm vi 30 blocks)
             for (org.bukkit.entity.Player player : location.getWorld().getPlayers()) {
                 // Players are taken from the location's own world, so distance() never compares
                 // two worlds. The radius is 30 blocks.
                 if (player.getLocation().distance(location) <= 30) {
-                    if (playSound) {
+                    if (soundEffect) {
                         try {
                             // Phát âm thanh đã cấu hình
                             Sound sound = Sound.valueOf(soundName);
@@ -1408,7 +1428,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
                             getLogger().warning("Âm thanh không hợp lệ: " + soundName);
                         }
                     }
-                    if (showParticles) {
+                    if (showEffects) {
                         try {
                             // Hiển thị hạt với loại được cấu hình
                             player.spawnParticle(particleType, location, 10, 0.5, 0.5, 0.5, 0.05);
@@ -1802,17 +1822,12 @@ public class Plugin1 extends JavaPlugin implements Listener {
     // Lưu cấu hình
     private void savePluginConfig() {
         getConfig().set("enabled", antiRedstoneEnabled);
-        // The world list is written under disabled-worlds, but loadConfig does not read that key.
-        // The in-memory list starts empty after each restart.
         getConfig().set("disabled-worlds", disabledWorlds);
         getConfig().set("notify-admins", notifyAdmins);
         getConfig().set("prevent-breaking", preventBreaking);
         getConfig().set("remove-existing", removeExistingRedstone);
         getConfig().set("max-per-chunk", maxRedstonePerChunk);
         getConfig().set("ban-enabled", banEnabled);
-        // This key is written from maxViolationsBeforeBan, while loadConfig reads the same key
-        // into maxViolations. A save followed by a reload therefore moves the value from one field
-        // to the other.
         getConfig().set("max-violations", maxViolationsBeforeBan);
         getConfig().set("log-to-console", logToConsole);
         getConfig().set("log-to-file", logToFile);
@@ -1826,9 +1841,9 @@ public class Plugin1 extends JavaPlugin implements Listener {
         getConfig().set("violation.kick-message", kickMessage);
 
         // Hiệu ứng
-        getConfig().set("effects.play-sound", playSound);
+        getConfig().set("sound-effect", soundEffect);
         getConfig().set("effects.sound-name", soundName);
-        getConfig().set("effects.show-particles", showParticles);
+        getConfig().set("show-effects", showEffects);
 
         // Cấu hình thay thế
         getConfig().set("replacement.enabled", replacementEnabled);
@@ -1838,18 +1853,15 @@ public class Plugin1 extends JavaPlugin implements Listener {
 
         // Cấu hình quét tự động
         getConfig().set("auto-scan.enabled", autoScanEnabled);
-        getConfig().set("auto-scan.interval", autoScanInterval);
+        getConfig().set("auto-scan-interval", autoScanInterval);
         getConfig().set("auto-scan.worlds", autoScanWorlds);
 
         // Xử lý an toàn đối với particle type
         try {
-            // The particle is saved under effects.particle-type, but loadConfig reads
-            // particle-type. A value set with the settings command does not come back after a
-            // reload.
-            getConfig().set("effects.particle-type", particleType.name());
+            getConfig().set("particle-type", particleType.name());
         } catch (Exception e) {
             getLogger().warning("Lỗi khi lưu loại hạt: " + e.getMessage());
-            getConfig().set("effects.particle-type", "FLAME");
+            getConfig().set("particle-type", "FLAME");
         }
 
         // Cấu hình toggle
@@ -1888,6 +1900,21 @@ public class Plugin1 extends JavaPlugin implements Listener {
                 // Opened in append mode, so restarts on the same day add to one file. The date is
                 // fixed when this runs, not per line.
                 logWriter = new FileWriter(logFile, true);
+                // Mọi dòng log của plugin cũng được ghi vào file
+                getLogger().addHandler(new Handler() {
+                    @Override
+                    public void publish(LogRecord record) {
+                        logToFile("[" + record.getLevel() + "] " + record.getMessage());
+                    }
+
+                    @Override
+                    public void flush() {
+                    }
+
+                    @Override
+                    public void close() {
+                    }
+                });
 
                 getLogger().info("Logging to file: " + logFile.getAbsolutePath());
             } catch (IOException e) {

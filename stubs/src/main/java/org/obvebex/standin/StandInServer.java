@@ -98,7 +98,7 @@ public final class StandInServer implements Server {
 
     /** Starts a server in the working directory with the plugin jars given, and reads the console. */
     public static void main(String[] args) throws Exception {
-        StandInServer server = new StandInServer(new File("."), System.out);
+        StandInServer server = new StandInServer(new File(System.getProperty("user.dir")), System.out);
         for (String jar : args) {
             server.loadJar(new File(jar));
         }
