@@ -76,7 +76,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
     private Set<Location> recentRedstoneActivities = new HashSet<>();
 
     /**
-     * Keyed by player name and never reset on a timer.
+     * Keyed by player name and cleared on every reset-task run.
      */
     private Map<String, Integer> redstoneViolations = new HashMap<>();
     private int maxViolationsBeforeBan = 5;
@@ -121,7 +121,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
     private List<String> protectedWorlds = new ArrayList<>();
 
     /**
-     * Keyed by UUID and cleared on every reset-task run.
+     * Keyed by UUID. Nothing counts in it: recordViolation counts in redstoneViolations.
      */
     private Map<UUID, Integer> playerViolations = new HashMap<>();
 
@@ -266,6 +266,8 @@ public class Plugin1 extends JavaPlugin implements Listener {
             setupAutoBackup();
 
             startToggleHistoryCleanupTask();
+
+            startAutoScanTask();
 
         } catch (Exception e) {
             getLogger().severe("Error activating plugin: " + e.getMessage());
@@ -866,19 +868,19 @@ public class Plugin1 extends JavaPlugin implements Listener {
     private void recordViolation(org.bukkit.entity.Player player) {
         String playerName = player.getName();
         playerViolationStats.merge(playerName, 1, Integer::sum);
-        // Counts are keyed by player name, not UUID. The periodic reset clears playerViolations,
-        // not this map, so these counts last until the plugin stops.
+        // Counts are keyed by player name, not UUID, and last until the periodic reset clears
+        // them.
         int violations = redstoneViolations.getOrDefault(playerName, 0) + 1;
         redstoneViolations.put(playerName, violations);
 
 
-        player.sendMessage(warnMessage);
+        showWarning(player, "Violation count: " + violations);
         if (logManager != null) {
             logManager.logViolation(playerName, player.getLocation().toString(),
                     "Violation count: " + violations + "/" + kickThreshold);
         }
-        // With a threshold of 3, the third violation kicks the player. The count is never lowered
-        // here, so each later violation kicks again.
+        // With a threshold of 3, the third violation kicks the player. Until the periodic reset,
+        // each later violation kicks again.
         if (kickEnabled && violations >= kickThreshold) {
             getLogger().info("Kicking player " + playerName + " for excessive redstone violations");
             player.kickPlayer(kickMessage);
@@ -1521,6 +1523,20 @@ public class Plugin1 extends JavaPlugin implements Listener {
         notifyAdmins(ChatColor.GREEN + "Automatic redstone scan completed!");
     }
 
+    // Quét tự động mỗi autoScanInterval giây khi autoScanEnabled bật. Nó thay đổi khối nên chạy
+    // trên luồng chính, và lên lịch lại với khoảng thời gian hiện tại sau mỗi lần.
+    private void startAutoScanTask() {
+        new BukkitRunnable() {
+            @Override
+            public void run() {
+                if (autoScanEnabled) {
+                    autoScanRedstone();
+                }
+                startAutoScanTask();
+            }
+        }.runTaskLater(this, 20L * autoScanInterval);
+    }
+
     // Notify admins
     private void notifyAdmins(String message) {
         // The permission is antiredstone.notify, not antiredstone.admin. The same text, colour
@@ -1538,9 +1554,8 @@ public class Plugin1 extends JavaPlugin implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
-                // Only the UUID-keyed playerViolations is cleared, not the name-keyed
-                // redstoneViolations.
-                playerViolations.clear();
+                // These are the name-keyed counts that recordViolation keeps.
+                redstoneViolations.clear();
                 getLogger().info("Player violation counts have been reset.");
             }
         }.runTaskTimerAsynchronously(this, 20L * 60 * violationResetMinutes, 20L * 60 * violationResetMinutes);
