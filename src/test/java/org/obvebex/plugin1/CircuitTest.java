@@ -4,36 +4,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.obvebex.plugin1.Console.assertPrinted;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.obvebex.plugin1.redstone.CircuitManager;
 import org.obvebex.plugin1.redstone.RedstoneAnalyzer;
 import org.obvebex.plugin1.redstone.RedstoneAnalyzer.AnalysisResult.Status;
 
 /** Jobs 19 and 20: the circuit analysis and optimisation, and the rules they rest on. */
-class CircuitTest {
-    @TempDir
-    File folder;
-    Console console;
+class CircuitTest extends ConsoleTest {
 
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
-
-    private Console start(String config) throws Exception {
-        new File(folder, "plugins/Plugin1").mkdirs();
-        if (config != null) {
-            Files.writeString(new File(folder, "plugins/Plugin1/config.yml").toPath(), config);
-        }
-        console = new Console(folder);
+    /** Restarts with only these lines in config.yml. */
+    private Console restartWith(String config) throws Exception {
+        Files.writeString(console.file("config.yml").toPath(), config);
+        restart();
         return console;
     }
 
@@ -51,7 +38,7 @@ class CircuitTest {
 
     @Test
     void aPowerChangeAnalysesTheCircuitAndOptimisesItOncePerCooldown() throws Exception {
-        start(null).run("join Admin op");
+        console.run("join Admin op");
         buildCircuit();
         assertPrinted(console.run("power world 0 60 0 0 15"), "Độ phức tạp = 54",
                 "[to Admin] §6[AntiRedstone] §eĐã tối ưu hóa §b8 §ekhối redstone tại §aworld [0, 60, 0]");
@@ -70,7 +57,7 @@ class CircuitTest {
 
     @Test
     void optimizeCircuitReplacesAtMostMaxRedstonePerCircuitWithAPlainBlock() throws Exception {
-        start("redstone-optimizer:\n  replace-with-non-functional: true\n  max-redstone-per-circuit: 3\n")
+        restartWith("redstone-optimizer:\n  replace-with-non-functional: true\n  max-redstone-per-circuit: 3\n")
                 .run("join Admin op");
         buildCircuit();
         new CircuitManager(console.plugin).optimizeCircuit(block(0, 60, 0));
@@ -84,7 +71,7 @@ class CircuitTest {
 
     @Test
     void withAutoOptimizeOffNeitherTheUpdateNorTheChunkScanChangesBlocks() throws Exception {
-        start("redstone-optimizer:\n  auto-optimize: false\n").run("join Admin op");
+        restartWith("redstone-optimizer:\n  auto-optimize: false\n").run("join Admin op");
         buildCircuit();
         console.run("power world 0 60 0 0 15");
         assertPrinted(console.run("tick 6000"), "Hoàn tất phân tích các chunk đang hoạt động");
@@ -94,7 +81,6 @@ class CircuitTest {
 
     @Test
     void theAnalyserStatusesHoldAtTheirBounds() throws Exception {
-        start(null);
         RedstoneAnalyzer analyzer = new RedstoneAnalyzer(console.plugin);
         // A wire, seven hoppers (49) and one wire: complexity 50, still NORMAL.
         console.run("setblock world 0 60 0 REDSTONE_WIRE", "setblock world 8 60 0 REDSTONE_WIRE");

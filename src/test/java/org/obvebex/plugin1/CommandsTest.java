@@ -9,27 +9,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.bukkit.Material;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 1 to 11: start, the commands and the join message. */
-class CommandsTest {
-    @TempDir
-    File folder;
-    Console console;
-
-    @BeforeEach
-    void start() throws Exception {
-        console = new Console(folder);
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
-
+class CommandsTest extends ConsoleTest {
     @Test
     void startWritesDefaultsPrintsBannerAndRegistersCommands() throws Exception {
         String output = console.run();

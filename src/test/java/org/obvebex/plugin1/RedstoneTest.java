@@ -11,37 +11,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.bukkit.Material;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 12 to 18: the handlers, violations, timers and files, and the settings they rest on. */
-class RedstoneTest {
-    @TempDir
-    File folder;
-    Console console;
-
-    @BeforeEach
-    void start() throws Exception {
-        console = new Console(folder);
-    }
-
-    @AfterEach
-    void stop() {
-        console.stop();
-    }
-
-    private void restart() throws Exception {
-        console.stop();
-        console = new Console(folder);
-    }
-
-    private void editConfig(String from, String to) throws Exception {
-        File config = console.file("config.yml");
-        Files.writeString(config.toPath(), Files.readString(config.toPath()).replace(from, to));
-    }
-
+class RedstoneTest extends ConsoleTest {
     @Test
     void theSixthToggleWithinTheWindowRemovesTheBlock() {
         console.run("join Admin op", "join Bob", "tp Bob 3 64 0", "setblock world 1 64 0 REDSTONE_WIRE");
