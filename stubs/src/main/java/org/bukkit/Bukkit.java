@@ -19,10 +19,6 @@ public final class Bukkit {
     private Bukkit() {
     }
 
-    public static Server getServer() {
-        return server;
-    }
-
     /** A new server replaces the last one, so that tests can start one after another. */
     public static void setServer(Server server) {
         Bukkit.server = server;

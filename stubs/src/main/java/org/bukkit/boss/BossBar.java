@@ -4,8 +4,6 @@ package org.bukkit.boss;
 import org.bukkit.entity.Player;
 
 public interface BossBar {
-    String getTitle();
-
     void setTitle(String title);
 
     void addPlayer(Player player);
