@@ -185,8 +185,7 @@ public final class StandInServer implements Server {
                 case "place" -> place(player(w[1]), player(w[1]).getWorld().getBlockAt(num(w[2]), num(w[3]), num(w[4])),
                         Material.valueOf(w[5]));
                 case "setblock" -> block(w).setType(Material.valueOf(w[5]));
-                case "block" -> out.println(block(w).getLocation().getWorld().getName() + " " + w[2] + " " + w[3]
-                        + " " + w[4] + ": " + block(w).getType());
+                case "block" -> out.println(w[1] + " " + w[2] + " " + w[3] + " " + w[4] + ": " + block(w).getType());
                 case "power" -> events.callEvent(new BlockRedstoneEvent(block(w), num(w[5]), num(w[6])));
                 case "interact" -> events.callEvent(new PlayerInteractEvent(player(w[1]),
                         w.length > 5 ? new ItemStack(Material.valueOf(w[5])) : null,

@@ -2,10 +2,9 @@
 package org.bukkit.configuration.file;
 
 public class FileConfigurationOptions {
-    private boolean copyDefaults;
 
+    /** The stand-in's configurations have no defaults to copy, so this changes nothing. */
     public FileConfigurationOptions copyDefaults(boolean value) {
-        this.copyDefaults = value;
         return this;
     }
 }
