@@ -189,9 +189,8 @@ public class RedstoneAnalyzer {
             if (connections > 4) {
                 lagSources.add(block);
             }
-            
             // Các khối cụ thể có thể gây lag nhiều hơn
-            if (isLagProneComponent(block.getType())) {
+            else if (isLagProneComponent(block.getType())) {
                 lagSources.add(block);
             }
         }

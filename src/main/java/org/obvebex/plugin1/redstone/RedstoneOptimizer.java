@@ -1,6 +1,5 @@
 package org.obvebex.plugin1.redstone;
 
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -53,11 +52,10 @@ public class RedstoneOptimizer {
             return new OptimizationResult(0, OptimizationResult.Status.NOT_NEEDED);
         }
         
-        // Each lag source is changed once, though the analysis may list it twice, and at most
-        // maxRedstonePerCircuit blocks of one circuit are changed.
+        // At most maxRedstonePerCircuit blocks of one circuit are changed.
         Material replacement = replaceWithNonFunctional ? Material.STONE : Material.AIR;
         int blocksOptimized = 0;
-        for (Block block : new LinkedHashSet<>(analysis.getLagSources())) {
+        for (Block block : analysis.getLagSources()) {
             if (blocksOptimized >= maxRedstonePerCircuit) break;
             block.setType(replacement);
             blocksOptimized++;
