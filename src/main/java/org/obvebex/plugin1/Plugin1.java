@@ -596,7 +596,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
         getLogger().info("Đang quét và xóa các thành phần redstone hiện có...");
         notifyAdmins(ChatColor.GOLD + "Đang quét và xóa các thành phần redstone hiện có...");
 
-        // The scan runs off the main thread, so the command that starts it returns at once.
+        // The scan runs on the main thread from the next tick, after the command has answered.
         // Progress is reported only through notifyAdmins and the log.
         new BukkitRunnable() {
             @Override
@@ -635,7 +635,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
                 getLogger().info("Hoàn tất quét và xóa redstone!");
                 notifyAdmins(ChatColor.GREEN + "Hoàn tất quét và xóa redstone!");
             }
-        }.runTaskAsynchronously(this);
+        }.runTask(this);
     }
 
     // Lắng nghe sự kiện người chơi tham gia
@@ -1558,7 +1558,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
                 redstoneViolations.clear();
                 getLogger().info("Player violation counts have been reset.");
             }
-        }.runTaskTimerAsynchronously(this, 20L * 60 * violationResetMinutes, 20L * 60 * violationResetMinutes);
+        }.runTaskTimer(this, 20L * 60 * violationResetMinutes, 20L * 60 * violationResetMinutes);
     }
 
     // Kiểm tra và cập nhật cache
@@ -1794,7 +1794,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
                             redstoneToggleHistory.size());
                 }
             }
-        }.runTaskTimerAsynchronously(this, 20 * 60, 20 * 60); // Chạy mỗi phút
+        }.runTaskTimer(this, 20 * 60, 20 * 60); // Chạy mỗi phút
     }
 
     // Xóa redstone trong bán kính quanh vị trí

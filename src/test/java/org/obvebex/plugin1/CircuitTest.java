@@ -70,6 +70,14 @@ class CircuitTest extends ConsoleTest {
     }
 
     @Test
+    void theChunkScanOptimisesCircuitsNearPlayers() {
+        console.run("join Admin op");
+        buildCircuit();
+        assertPrinted(console.run("tick 6000"), "§eĐã tối ưu hóa §b8 §ekhối redstone tại §aworld [0, 60, 0]");
+        assertEquals(Material.AIR, console.block(1, 60, 0));
+    }
+
+    @Test
     void withAutoOptimizeOffNeitherTheUpdateNorTheChunkScanChangesBlocks() throws Exception {
         restartWith("redstone-optimizer:\n  auto-optimize: false\n").run("join Admin op");
         buildCircuit();

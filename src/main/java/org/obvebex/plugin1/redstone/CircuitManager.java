@@ -119,7 +119,7 @@ public class CircuitManager {
                 // first run also waits one minute.
                 cleanupData();
             }
-        }.runTaskTimerAsynchronously(plugin, 1200L, 1200L);
+        }.runTaskTimer(plugin, 1200L, 1200L);
         
         // Phân tích tất cả các mạch trong các chunk đang tải (mỗi 15 phút)
         if (autoAnalyze) {
@@ -133,7 +133,7 @@ public class CircuitManager {
                     if (!enabled) return;
                     analyzeActiveChunks();
                 }
-            }.runTaskTimerAsynchronously(plugin, 6000L, 18000L);
+            }.runTaskTimer(plugin, 6000L, 18000L);
         }
     }
     
@@ -187,7 +187,7 @@ public class CircuitManager {
                     totalAnalyzedCircuits++;
                 }
             }
-        }.runTaskAsynchronously(plugin);
+        }.runTask(plugin);
     }
     
     /**

@@ -5,9 +5,11 @@ import org.bukkit.plugin.Plugin;
 
 /** Delays and periods are counted in server ticks, twenty to the second. */
 public interface BukkitScheduler {
+    BukkitTask runTask(Plugin plugin, Runnable task);
+
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
 
-    BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
+    BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
 
     BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
 }

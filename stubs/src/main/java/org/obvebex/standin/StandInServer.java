@@ -63,6 +63,8 @@ public final class StandInServer implements Server {
             + " | click <player> <slot> | tick [n] | stop";
 
     final PrintStream out;
+    /** The server's main thread: the one that built it and reads its console. */
+    final Thread primaryThread = Thread.currentThread();
     private final File folder;
     private final Scheduler scheduler = new Scheduler();
     private final Events events = new Events();

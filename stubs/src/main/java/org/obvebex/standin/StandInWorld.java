@@ -77,6 +77,10 @@ final class StandInWorld implements World {
 
         @Override
         public void setType(Material type) {
+            // As on a real server, the world may be changed from its main thread alone.
+            if (Thread.currentThread() != world.server.primaryThread) {
+                throw new IllegalStateException("Block changed off the main thread at " + getLocation());
+            }
             if (y < world.getMinHeight() || y >= world.getMaxHeight()) {
                 return;
             }
