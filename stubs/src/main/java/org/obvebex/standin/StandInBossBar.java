@@ -22,13 +22,13 @@ final class StandInBossBar implements BossBar {
     }
 
     @Override
-    public synchronized void addPlayer(Player player) {
+    public void addPlayer(Player player) {
         players.add(player);
         ((StandInPlayer) player).print("bossbar", title);
     }
 
     @Override
-    public synchronized void removePlayer(Player player) {
+    public void removePlayer(Player player) {
         if (players.remove(player)) {
             ((StandInPlayer) player).print("bossbar", "removed");
         }

@@ -224,17 +224,13 @@ public final class StandInServer implements Server {
         List<String> flags = Arrays.asList(w);
         StandInPlayer player = new StandInPlayer(this, w[1], flags.contains("op"),
                 flags.contains("creative") ? GameMode.CREATIVE : GameMode.SURVIVAL, new Location(world("world"), 0, 64, 0));
-        synchronized (players) {
-            players.put(w[1], player);
-        }
+        players.put(w[1], player);
         out.println(w[1] + " joined the game");
         events.callEvent(new PlayerJoinEvent(player));
     }
 
     void quit(StandInPlayer player) {
-        synchronized (players) {
-            players.remove(player.getName());
-        }
+        players.remove(player.getName());
         out.println(player.getName() + " left the game");
     }
 
@@ -266,13 +262,11 @@ public final class StandInServer implements Server {
     }
 
     private StandInPlayer player(String name) {
-        synchronized (players) {
-            StandInPlayer player = players.get(name);
-            if (player == null) {
-                throw new IllegalArgumentException("no player " + name + " is online");
-            }
-            return player;
+        StandInPlayer player = players.get(name);
+        if (player == null) {
+            throw new IllegalArgumentException("no player " + name + " is online");
         }
+        return player;
     }
 
     private World world(String name) {
@@ -298,9 +292,7 @@ public final class StandInServer implements Server {
 
     @Override
     public Collection<? extends Player> getOnlinePlayers() {
-        synchronized (players) {
-            return List.copyOf(players.values());
-        }
+        return List.copyOf(players.values());
     }
 
     @Override

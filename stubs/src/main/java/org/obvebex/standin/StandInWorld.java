@@ -1,10 +1,11 @@
 // Stand-in for a Paper/Bukkit server (not the real one): the console server that runs Plugin1.
 package org.obvebex.standin;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Chunk;
 import org.bukkit.Location;
@@ -20,8 +21,8 @@ import org.bukkit.entity.Player;
 final class StandInWorld implements World {
     private final String name;
     private final StandInServer server;
-    private final Map<Block, Material> blocks = new ConcurrentHashMap<>();
-    private final Set<Chunk> loadedChunks = ConcurrentHashMap.newKeySet();
+    private final Map<Block, Material> blocks = new HashMap<>();
+    private final Set<Chunk> loadedChunks = new HashSet<>();
 
     StandInWorld(String name, StandInServer server) {
         this.name = name;
