@@ -737,7 +737,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
         Block block = event.getBlock();
         Material type = block.getType();
         World world = block.getWorld();
-        org.bukkit.entity.Player player = event.getPlayer();
+        Player player = event.getPlayer();
 
         if (disabledWorlds.contains(world.getName())) {
             return;
@@ -855,7 +855,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
         }
 
         // Kiểm tra tương tác với vật phẩm
-        org.bukkit.inventory.ItemStack item = event.getItem();
+        ItemStack item = event.getItem();
         if (item != null && isRedstoneComponent(item.getType())) {
             // Chỉ ghi log, không ngăn chặn sử dụng vật phẩm
             if (logRedstoneActivity && logManager != null) {
@@ -865,7 +865,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
     }
 
     // Ghi nhận vi phạm và hình phạt
-    private void recordViolation(org.bukkit.entity.Player player) {
+    private void recordViolation(Player player) {
         String playerName = player.getName();
         playerViolationStats.merge(playerName, 1, Integer::sum);
         // Counts are keyed by player name, not UUID, and last until the periodic reset clears
@@ -1416,7 +1416,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
         // The sound-effect and show-effects settings switch the sound and the particles.
         if (soundEffect || showEffects) {
             // Hiển thị hiệu ứng cho người chơi gần đó (trong phạm vi 30 blocks)
-            for (org.bukkit.entity.Player player : location.getWorld().getPlayers()) {
+            for (Player player : location.getWorld().getPlayers()) {
                 // Players are taken from the location's own world, so distance() never compares
                 // two worlds. The radius is 30 blocks.
                 if (player.getLocation().distance(location) <= 30) {
