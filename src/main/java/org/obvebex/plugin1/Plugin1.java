@@ -315,8 +315,6 @@ public class Plugin1 extends JavaPlugin implements Listener {
         } else {
 
             try {
-                player.getClass();
-
                 try {
 
                     player.spigot().sendMessage(net.md_5.bungee.api.ChatMessageType.ACTION_BAR,
@@ -1236,9 +1234,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
                                 return true;
                             } else if (option.equals("particletype")) {
                                 try {
-                                    Particle.valueOf(value.toUpperCase());
-                                    // The first valueOf above only validates. An invalid name
-                                    // throws before the field changes.
+                                    // An invalid name throws before the field changes.
                                     particleType = Particle.valueOf(value.toUpperCase());
                                     sender.sendMessage(ChatColor.GREEN + "Đã đặt loại hạt thành " + particleType.name());
                                     savePluginConfig();
@@ -1486,8 +1482,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
                             Material originalType = block.getType();
                             block.setType(replacementMaterial);
                             if (temporaryReplacement) {
-                                Material finalOriginalType = originalType;
-                                temporaryReplacements.put(loc, finalOriginalType);
+                                temporaryReplacements.put(loc, originalType);
                                 // Khôi phục khối gốc sau khoảng thời gian
                                 new BukkitRunnable() {
                                     @Override

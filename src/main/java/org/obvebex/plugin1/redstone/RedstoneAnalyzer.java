@@ -15,7 +15,6 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.jgrapht.Graph;
-import org.jgrapht.alg.connectivity.ConnectivityInspector;
 import org.jgrapht.graph.DefaultEdge;
 import org.jgrapht.graph.SimpleGraph;
 
@@ -94,10 +93,6 @@ public class RedstoneAnalyzer {
                 }
             }
         }
-        
-        // Phân tích kết nối
-        ConnectivityInspector<Block, DefaultEdge> inspector = new ConnectivityInspector<>(circuit);
-        inspector.isConnected();
         
         // Xác định các điểm có khả năng gây lag cao
         List<Block> lagSources = findLagSources(circuit);
