@@ -196,7 +196,7 @@ public class Plugin1 extends JavaPlugin implements Listener {
             // This must run before loadConfig, because loadConfig's legacy branch compares
             // minecraftVersion against 20.
             detectMinecraftVersion();
-            // Until line 164 runs, antiRedstoneEnabled still holds its field default of false. Any
+            // Until loadConfig runs, antiRedstoneEnabled still holds its field default of false. Any
             // handler that fires before then returns at its first check.
             getServer().getPluginManager().registerEvents(this, this);
             // Khởi tạo config trước để đọc các giá trị gốc
